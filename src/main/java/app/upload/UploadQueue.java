@@ -397,9 +397,9 @@ public class UploadQueue {
 
             // Collect all photo paths into a list, to be uploaded.
             try {
-                // attachmentsJson must be an array of objects, each with a "path". If parsing
+                // attachments must be an array of objects, each with a "path". If parsing
                 // stops partway, the paths read so far are kept.
-                JSONArray path = new JSONArray(answer.attachmentsJson);
+                JSONArray path = new JSONArray(answer.attachments);
                 for (int i=0; i<path.length(); i++){
                     JSONObject j = path.getJSONObject(i);
                     photos.add(j.getString("path"));

@@ -65,12 +65,12 @@ import app.guard.core.listener.IntentDismissListener;
 import app.guard.core.listener.SmsSentReceiver;
 import app.guard.core.listener.SmsDeliveredReceiver;
 import app.guard.core.listener.BackExitRunnable;
-import app.guard.core.api.config.ApiConfig;
-import app.guard.core.db.SurveyDatabase;
-import app.guard.core.model.Swipe;
+import app.config.ApiConfig;
+import app.database.SurveyDatabase;
+import app.model.Swipe;
 import app.upload.UploadClient;
 import app.upload.UploadQueue;
-import app.guard.core.ui.LoadingDialog;
+import app.core.main.ui.LoadingDialog;
 import app.guard.core.ui.SwipeDialog;
 import app.guard.core.ui.SyncDialog;
 import app.guard.core.ui.SyncListener;
@@ -160,8 +160,8 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         alarmManager.setInexactRepeating(AlarmManager.RTC,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
 
 
-        if(l() != null)
-            l().d();
+        if(getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         // Redirect user to Setup screen if Guard Id is not setup
         if (o.h(this) == null)
@@ -380,7 +380,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                         else
                         {
 
-                            // A QR result with neither the extra text nor result_.a returns here,
+                            // A QR result with neither the extra text nor result_.getContents() returns here,
                             // so an empty scan does not advance the counter.
                             if ( resultCode == Activity.RESULT_OK)
                             {
@@ -392,7 +392,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                                 if (scanData == null)
                                 {
 
-                                    if (result_.a == null)
+                                    if (result_.getContents() == null)
                                         return;
                                 }
 
@@ -462,7 +462,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             IntentResult qrResult = IntentIntegrator.parseActivityResult(requestCode, Activity.RESULT_OK, result);
 
             // An intent carrying the extra text is swiped at once and parsing still continues. An
-            // intent that also yields qrResult.a therefore leads to a second swipeTag call.
+            // intent that also yields qrResult.getContents() therefore leads to a second swipeTag call.
             scanData = result.getStringExtra("android.intent.extra.TEXT");
 
             if (scanData != null)
@@ -472,7 +472,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                 return;
 
 
-            scanData = qrResult.a;
+            scanData = qrResult.getContents();
              if (scanData == null)
                 return;
 
@@ -522,7 +522,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                     if (o.f(this).equals("") || o.f(this).equals("0"))
                     {
                         if (NetworkUtil.isConnected(this)) {
-                            getProgressDialog().showProgress();
+                            getProgressDialog().showLoading();
                             UploadClient uploadClient = new UploadClient(this);
                             JSONObject params = NetworkUtil.toJson(swipe, this);
                             uploadClient.request(1, ApiConfig.SWIPE_ENDPOINT, params, new SwipeUploadCallback(this, swipe,  type));
@@ -552,7 +552,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         Log.e("sync ",message);
         Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
 
-        View sbView = snackbar.f;
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.textColorWhite));
@@ -564,25 +564,23 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
-        snackbar.f();
+        snackbar.show();
     }
     public void showGpsDialog() {
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(HomeViewActivityNew.this);
 
-            alertDialogBuilder.a_5.h = "Please Turn ON your GPS";
-            alertDialogBuilder.a_5.r = false;
+            alertDialogBuilder.setMessage("Please Turn ON your GPS");
+            alertDialogBuilder.setCancelable(false);
 
             // set positive button: Yes message
-            alertDialogBuilder.a_5.i = "Yes";
-            alertDialogBuilder.a_5.k = new GpsSettingsListener(this);
+            alertDialogBuilder.setPositiveButton("Yes", new GpsSettingsListener(this));
 
             // set negative button: No message
-            alertDialogBuilder.a_5.l = "No";
-            alertDialogBuilder.a_5.n = new GpsCancelListener(this);
+            alertDialogBuilder.setNegativeButton("No", new GpsCancelListener(this));
 
             // create alert dialog
-            AlertDialog alertDialog = alertDialogBuilder.a();
+            AlertDialog alertDialog = alertDialogBuilder.create();
 
             // show alert
             alertDialog.show();
@@ -921,19 +919,19 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         for (int i = 0; tasks != null && i < tasks.size(); i++) {
             if (tasks.get(i).type == UploadQueue.TaskType.WS_UPLOAD_INCIDENT) {
                 totalIncidents++;
-                if (tasks.get(i).success)
+                if (tasks.get(i).done)
                     successIncidents++;
             }
             else if (tasks.get(i).type == UploadQueue.TaskType.WS_UPLOAD_SWIPE)
             {
                 totalSwipes++;
-                if (tasks.get(i).success)
+                if (tasks.get(i).done)
                     successSwipes++;
             }
 
             else if (tasks.get(i).type == UploadQueue.TaskType.WS_UPLOAD_SURVEY_ANSWER) {
                 totalSurvey++;
-                if (tasks.get(i).success)
+                if (tasks.get(i).done)
                     successSurvey++;
             }
         }
@@ -999,7 +997,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     public final void saveSwipeRecord(Swipe swipe) {
 
         try {
-            getProgressDialog().showProgress();
+            getProgressDialog().showLoading();
 
             SurveyDatabase db = new SurveyDatabase(this);
             o.c( "Swiped and Saved to DB successfully");
@@ -1018,7 +1016,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         }
         finally {
             // The progress dialog is hidden and the count logged even if the insert throws.
-            getProgressDialog().hideProgress();
+            getProgressDialog().hideLoading();
             logPendingCount();
         }
     }
@@ -1112,7 +1110,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             o.c(e.getLocalizedMessage());
         }
     }
-    public  void sendEmergencySms(String emergencyPhoneCall)
+    public  void sendEmergencySms(String emergencyPhoneCall) throws IOException
     {
         Log.e("emergencyPhoneCall","0");
 
@@ -1162,7 +1160,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
     public void downloadFile(String url, String fileName)
     {
-        getProgressDialog().showProgress();
+        getProgressDialog().showLoading();
 
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
         String fileNamexyz = fileName;

@@ -38,16 +38,16 @@ import com.google.gson.internal.Excluder;
 
 import app.client.core.listener.FileUploadCallback;
 import app.client.core.listener.LogoClickListener;
-import app.client.core.listener.SettingsClickListener;
+import app.guard.core.listener.SettingsClickListener;
 import app.client.core.listener.SurveyUploadCallback;
 import app.client.core.listener.WebIconClickListener;
-import app.client.core.api.config.ApiConfig;
-import app.client.core.database.SurveyDatabase;
-import app.client.core.model.SurveyAnswer;
+import app.config.ApiConfig;
+import app.database.SurveyDatabase;
+import app.model.SurveyAnswer;
 import app.upload.UploadClient;
 import app.client.core.payload.SurveyPage;
 import app.client.core.payload.SurveyPayload;
-import app.client.core.ui.LoadingDialog;
+import app.core.main.ui.LoadingDialog;
 import app.client.core.ui.SurveyQuestionAdapter;
 import app.client.core.util.FileUtil;
 
@@ -155,8 +155,7 @@ public class SurveyActivity extends AppCompatActivity {
             allFactories.addAll(factories);
             Collections.reverse(allFactories);
             allFactories.addAll(hierarchyFactories);
-            Gson gson = new Gson(excluder, fieldNamingPolicy, instanceCreators, false, false, false, true, false, false,
-                    longSerializationPolicy, allFactories);
+            Gson gson = new Gson();
             try {
                 surveyPayload = gson.fromJson(questionSetJson, SurveyPayload.class);
                 // Only the first page is rendered. If the pages list is empty, get(0) throws, the
@@ -225,7 +224,7 @@ public class SurveyActivity extends AppCompatActivity {
         // A duration of 0 is Snackbar.LENGTH_LONG. The layout is looked up on every call because
         // this can run before or after setContentView has bound it.
         Snackbar snackbar = Snackbar.make(this.coordinatorLayout, snackbarText, 0);
-        View view = snackbar.f;
+        View view = snackbar.getView();
         view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
         tv.setTextColor(getResources().getColor(R.color.textColorWhite));
@@ -236,7 +235,7 @@ public class SurveyActivity extends AppCompatActivity {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         } else
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
-        snackbar.f();
+        snackbar.show();
     }
 
     @Override

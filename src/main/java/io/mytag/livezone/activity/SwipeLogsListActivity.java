@@ -1,6 +1,8 @@
 package io.mytag.livezone.activity;
 
-import a.b.g.a.m;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.app.ActivityManager;
@@ -19,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import common.shared.base.core.helper.util.AppUtil;
+import common.util.AppUtil;
 
 import app.core.main.listeners.SwipeLogsLogoClickListener;
 import app.core.main.listeners.SwipeLogsAllClickListener;
@@ -27,7 +29,7 @@ import app.core.main.listeners.SwipeLogsSwipeClickListener;
 import app.core.main.listeners.SwipeLogsQrClickListener;
 import app.core.main.listeners.SwipeLogsSettingsClickListener;
 import app.core.main.listeners.SwipeLogsGroupClickListener;
-import app.core.main.database.SurveyDatabase;
+import app.database.SurveyDatabase;
 import app.core.main.device.DeviceUtil;
 import app.core.main.model.LogItem;
 import app.core.main.model.LogGroup;
@@ -52,7 +54,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * Screen that lists logged swipes, incidents, QR scans and survey answers as children of one
  * expandable group. It hands NFC intents back to its caller as an activity result.
  */
-public class SwipeLogsListActivity extends m implements NfcIntentHandler {
+public class SwipeLogsListActivity extends AppCompatActivity implements NfcIntentHandler {
 
     public NfcAdapter nfcAdapter;
     public Button allButton, qrButton, swipeButton;
@@ -96,11 +98,11 @@ public class SwipeLogsListActivity extends m implements NfcIntentHandler {
 
         setContentView(R.layout.activity_swipe_logs_list);
 
-        l().d();
+        getSupportActionBar().hide();
         noPermissionLayout = findViewById(R.id.no_permission_layout);
         // All permissions are requested up front with request code 101. onRequestPermissionsResult
         // ignores the code and checks each permission by name.
-        a.b.f.a.b_2.a(this, new String[]{READ_EXTERNAL_STORAGE,
+        ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE,
                         WRITE_EXTERNAL_STORAGE,
                         ACCESS_FINE_LOCATION,
                         CALL_PHONE,
@@ -453,12 +455,12 @@ public class SwipeLogsListActivity extends m implements NfcIntentHandler {
         // Shows the no-permission layout if any permission ends up denied or set to never ask
         // again. Nothing here hides it again once shown.
         for(String i : permissions){
-            if(a.b.f.a.b_2.a(this, i)){
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, i)){
                 //denied
                 Log.e("denied", i);
                 noPermissionLayout.setVisibility(View.VISIBLE);
             }else{
-                if(a.b.f.b.a_2.a(this, i) == PackageManager.PERMISSION_GRANTED){
+                if(ContextCompat.checkSelfPermission(this, i) == PackageManager.PERMISSION_GRANTED){
                     Log.e("allowed", i);
                 }else{
                     //set to never ask again

@@ -1,6 +1,8 @@
 package io.mytag.livezone.activity;
 
-import a.b.g.a.m;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -22,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import common.shared.base.core.helper.util.AppUtil;
+import common.util.AppUtil;
 
 import app.core.main.listeners.OtpDigit1KeyListener;
 import app.core.main.listeners.OtpDigit2KeyListener;
@@ -41,7 +43,7 @@ import app.core.main.listeners.OtpDigit4TextWatcher;
 import app.core.main.listeners.OtpDigit5TextWatcher;
 import app.core.main.listeners.OtpDigit6TextWatcher;
 import app.upload.UploadClient;
-import app.core.main.api.endpoints.ApiConfig;
+import app.config.ApiConfig;
 import app.core.main.ui.NfcIntentHandler;
 import app.core.main.ui.LoadingDialog;
 import app.core.main.device.DeviceUtil;
@@ -63,7 +65,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * OTP entry screen with six single-digit fields. It submits the code with device details and goes
  * straight to home when an auth token is already stored.
  */
-public class UserOtpActivityNew extends m implements NfcIntentHandler {
+public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHandler {
 
     public ImageView settingsImage;
     public EditText otpDigit1,otpDigit2,otpDigit3,otpDigit4,otpDigit5,otpDigit6;
@@ -84,7 +86,7 @@ public class UserOtpActivityNew extends m implements NfcIntentHandler {
 
         setContentView(R.layout.activity_user_otp_new);
 
-        l().d();
+        getSupportActionBar().hide();
         settingsImage = findViewById(R.id.imageview_header_settings);
         settingsImage.setVisibility(View.INVISIBLE);
 
@@ -96,7 +98,7 @@ public class UserOtpActivityNew extends m implements NfcIntentHandler {
         otpDigit6 = (EditText) findViewById(R.id.editText6);
 
         //device details
-        l().d();
+        getSupportActionBar().hide();
         String versionName = Build.VERSION.RELEASE;
         sdkVersion = Build.VERSION.SDK_INT;
         deviceType = "android";
@@ -109,7 +111,7 @@ public class UserOtpActivityNew extends m implements NfcIntentHandler {
 
         // Same permission request and code 101 as the logs screen. This class does not override
         // onRequestPermissionsResult.
-        a.b.f.a.b_2.a(this, new String[]{READ_EXTERNAL_STORAGE,
+        ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE,
                         WRITE_EXTERNAL_STORAGE,
                         ACCESS_FINE_LOCATION,
                         CALL_PHONE,
@@ -245,12 +247,12 @@ public class UserOtpActivityNew extends m implements NfcIntentHandler {
     public final void showSnackbar(String message) {
         Log.e("sync " , message);
         rootLayout = (LinearLayout) findViewById(R.id.root_linear_layout);
-        Snackbar snackbar = Snackbar.a(rootLayout, message, 0);
+        Snackbar snackbar = Snackbar.make(rootLayout, message, 0);
 
-        View snackbarView = snackbar.f;
+        View snackbarView = snackbar.getView();
         TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
 
-        snackbarView.setBackgroundColor(a.b.f.b.a_2.a(getApplicationContext(), R.color.backgroundColorBlack));
+        snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         snackbarTextView.setTextColor(getResources().getColor(R.color.textColorWhite));
         snackbarTextView.setTextSize(12);
 
@@ -259,7 +261,7 @@ public class UserOtpActivityNew extends m implements NfcIntentHandler {
         } else {
             snackbarTextView.setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        snackbar.f();
+        snackbar.show();
     }
     /**
      * Arms a daily repeating broadcast to BackupService, then opens home. FLAG_CANCEL_CURRENT with
