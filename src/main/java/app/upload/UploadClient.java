@@ -3,6 +3,7 @@ package app.upload;
 import android.content.Context;
 
 import com.amazonaws.auth.AnonymousAWSCredentials;
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferNetworkLossHandler;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
 import com.amazonaws.services.s3.AmazonS3Client;
@@ -95,6 +96,7 @@ public class UploadClient {
         AmazonS3Client s3 = new AmazonS3Client(new AnonymousAWSCredentials());
         s3.setEndpoint(context.getString(R.string.s3_endpoint));
         s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        TransferNetworkLossHandler.getInstance(context);
         TransferUtility transferUtility = TransferUtility.builder().context(context).s3Client(s3).build();
         File file = new File(path);
         return transferUtility.upload(ApiConfig.S3_BUCKET, System.currentTimeMillis() + "_" + file.getName(), file);

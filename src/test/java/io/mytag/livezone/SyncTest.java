@@ -1,0 +1,70 @@
+package io.mytag.livezone;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.config.ApiConfig;
+import app.database.SurveyDatabase;
+import app.model.Incident;
+import app.model.SurveyAnswer;
+import app.model.Swipe;
+import io.mytag.livezone.activity.HomeViewActivityNew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class SyncTest extends AppTest {
+
+    public File file(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("content of " + name).getBytes());
+        out.close();
+        return file;
+    }
+
+    public static Swipe swipe(String tagId) {
+        Swipe swipe = new Swipe(tagId, "", 1.5, 2.5, ApiConfig.TAG_URL + "?" + tagId, "2026-12-16 10:00:00", Swipe.Status.SWIPED);
+        swipe.source = Swipe.SOURCE_NFC;
+        return swipe;
+    }
+
+    public void storePending() throws Exception {
+        SurveyDatabase db = new SurveyDatabase(app);
+        db.insert(false, swipe("T100"));
+        db.insert(false, swipe("T200"));
+        Incident photo = new Incident();
+        photo.description = "Broken gate";
+        photo.mediaType = Incident.MediaType.PHOTO_AND_DESC;
+        photo.mediaPath = file("gate.jpg").getPath();
+        db.saveItem(true, photo, false);
+        Incident plain = new Incident();
+        plain.description = "All quiet";
+        db.saveItem(true, plain, false);
+        SurveyAnswer answer = new SurveyAnswer();
+        answer.tagId = "T100";
+        answer.questionSetId = 11;
+        answer.surveyResponse = "[{\"question_id\":1,\"answer\":\"ok\"}]";
+        answer.attachments = "[{\"path\":\"" + file("note.txt").getPath() + "\"}]";
+        db.saveItem(true, answer, true);
+    }
+
+    @Test
+    public void reconnectionSendsEveryPendingRecord() throws Exception {
+        storePending();
+        HomeViewActivityNew home = home(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> lastMessage() != null && lastMessage().startsWith("Sync Completed"));
+        assertEquals("Sync Completed. Swipe(s)- 2/2 Success Incident(s)- 2/2 Success Survey(s)- 1/1 Success", lastMessage());
+        assertNull(home.syncDialog);
+        assertEquals(0, new SurveyDatabase(app).getRecords(false).size());
+        assertEquals(2, server.objects.size());
+        assertEquals(1, server.incidents.size());
+        assertEquals(1, server.answers.size());
+    }
+}
