@@ -1,7 +1,9 @@
 package io.mytag.livezone;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
@@ -74,6 +76,16 @@ public abstract class AppTest {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return Robolectric.buildActivity(HomeViewActivityNew.class).setup().get();
+    }
+
+    /**
+     * The class of the next screen that the activity started, past permission requests.
+     */
+    public static String nextScreen(Activity activity) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
+            if (intent.getComponent() != null) return intent.getComponent().getClassName();
+        return null;
     }
 
     /**
