@@ -413,14 +413,14 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
         }
         // After request 100, the dialog appears only when the saved counter is above 10 or at most
-        // 1; values 2 through 10 skip it. parseInt here has no empty-string check, so the stored
-        // value must be numeric.
+        // 1; values 2 through 10 skip it. An empty counter keeps the current field value, as in
+        // the scan paths above.
         if( (resultCode == Activity.RESULT_OK && requestCode == 100) && o.j(this) && NetworkUtil.isConnected(this)  )
         {
             final SurveyDatabase dbTemp = new SurveyDatabase(this);
             if (dbTemp.getRecords(true).size() > 0 )
             {
-                swipeNumber = Integer.parseInt(o.f(HomeViewActivityNew.this));
+                if (!o.f(HomeViewActivityNew.this).equals("")) swipeNumber = Integer.parseInt(o.f(HomeViewActivityNew.this));
                 Log.e("swipeNumber" ,"old "+swipeNumber);
                 if(swipeNumber>10 || swipeNumber<=1)
                 {
