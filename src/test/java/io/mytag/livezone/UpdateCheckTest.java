@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import app.database.SurveyDatabase;
 import app.guard.core.listener.DownloadCompleteReceiver;
 import common.util.AppUtil;
 import io.mytag.livezone.activity.HomeViewActivityNew;
+import io.mytag.livezone.restricted.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,7 +71,7 @@ public class UpdateCheckTest extends AppTest {
         assertEquals(TODAY, checkDate());
         assertTrue(home.getProgressDialog().isShowing());
         DownloadCompleteReceiver receiver = (DownloadCompleteReceiver) shadowOf(app).getReceiversForIntent(COMPLETE).get(0);
-        assertEquals("http://127.0.0.1:8777/files/patrol-guide.pdf",
+        assertEquals(app.getString(R.string.server_url) + "/files/patrol-guide.pdf",
                 shadowOf(downloads().getRequest(receiver.downloadId)).getUri().toString());
 
         app.sendBroadcast(new Intent(COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, receiver.downloadId));
@@ -87,7 +89,7 @@ public class UpdateCheckTest extends AppTest {
         home(true);
         server.stop();
         AtomicInteger hits = new AtomicInteger();
-        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 8777), 0);
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", Uri.parse(app.getString(R.string.server_url)).getPort()), 0);
         other.createContext("/", ex -> {
             hits.incrementAndGet();
             byte[] body = "{\"status\":\"0\"}".getBytes();
