@@ -74,13 +74,14 @@ public class UpdateCheckTest extends AppTest {
         assertEquals(app.getString(R.string.server_url) + "/files/patrol-guide.pdf",
                 shadowOf(downloads().getRequest(receiver.downloadId)).getUri().toString());
 
+        shadowOf(downloads().getRequest(receiver.downloadId)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, receiver.downloadId));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(home.getProgressDialog().isShowing());
         assertFalse(shadowOf(app).hasReceiverForIntent(COMPLETE));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertTrue(open.getData().getPath().endsWith("/patrol-guide.pdf"));
+        assertEquals("content://downloads/all_downloads/" + receiver.downloadId, open.getData().toString());
         assertEquals("application/pdf", open.getType());
     }
 

@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -37,7 +36,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
         activity.unregisterReceiver(this);
         try {
             Intent open = new Intent(Intent.ACTION_VIEW)
-                    .setDataAndType(Uri.fromFile(file), MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                    .setDataAndType(manager.getUriForDownloadedFile(downloadId), MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                             MimeTypeMap.getFileExtensionFromUrl(file.getName())))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(open);

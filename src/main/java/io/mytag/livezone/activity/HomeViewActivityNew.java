@@ -278,9 +278,12 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     public void onDateCheck(boolean c, Object obj) {
         String today = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
         Log.d("xyz 4", " " + today + " pref " + o.a(this));
-        // An upload sync starts only when today's string compares greater than the stored one and
-        // the device is online. Sync exceptions are printed and swallowed.
-        if(today.compareTo(o.a(this)) >0)
+        // dd/MM/yyyy does not sort as text by date: both are compared as yyyyMMdd ("" when unset)
+        String day = today.replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1");
+        String last = o.a(this).replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1");
+        // An upload sync starts only when today is after the stored date and the device is
+        // online. Sync exceptions are printed and swallowed.
+        if(day.compareTo(last) >0)
         {
             Log.d("xyz", "Date1 is after Date2");
 
@@ -297,11 +300,11 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             }
 
         }
-        else if(today.compareTo(o.a(this)) < 0)
+        else if(day.compareTo(last) < 0)
         {
             Log.d("xyz", "Date1 is before Date2");
         }
-        else if(today.compareTo(o.a(this)) == 0)
+        else if(day.compareTo(last) == 0)
         {
             Log.d("xyz", "Date1 is equal to Date2");
         }
