@@ -38,7 +38,7 @@ public class SwipeUploadCallback implements ResultCallback {
             message = success ? "Swipe recorded" : "Swipe failed. It will be sent with the next sync";
         activity.showSnackbar(message);
 
-        if (success && new SurveyDatabase(activity).getQuestionSet(swipe.tagId) != null) {
+        if (new SurveyDatabase(activity).getQuestionSet(swipe.tagId) != null) {
             activity.startActivity(new Intent(activity, SurveyActivity.class).putExtra("tagId", swipe.tagId));
         }
     }
