@@ -1,12 +1,11 @@
 package app.upload;
 
-import app.listener.ResultCallback;
+import app.listener.FirstResultCallback;
 
 /**
- * Ends the queue's current task with the outcome of its request and goes on to the next. Only the
- * first outcome counts: an S3 transfer reports a failure both as an error and as a state.
+ * Ends the queue's current task with the outcome of its request and goes on to the next.
  */
-public abstract class QueueTaskCallback implements ResultCallback {
+public abstract class QueueTaskCallback extends FirstResultCallback {
 
     public final UploadQueue queue;
     public final UploadQueue.TaskType type;
@@ -15,18 +14,6 @@ public abstract class QueueTaskCallback implements ResultCallback {
         this.queue = queue;
         this.type = type;
     }
-
-    public boolean answered;
-
-    @Override
-    public final void onResult(boolean success, Object result) {
-        if (!answered) {
-            answered = true;
-            handle(success, result);
-        }
-    }
-
-    public abstract void handle(boolean success, Object result);
 
     public final void next(boolean success) {
         queue.finishCurrentTask(success);

@@ -92,12 +92,17 @@ public class UploadClient {
 
     /* ================================ S3 ================================ */
 
+    // Built on the first upload of this client
+    public TransferUtility transferUtility;
+
     public final TransferObserver upload(String path) {
-        AmazonS3Client s3 = new AmazonS3Client(new AnonymousAWSCredentials());
-        s3.setEndpoint(context.getString(R.string.s3_endpoint));
-        s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
-        TransferNetworkLossHandler.getInstance(context);
-        TransferUtility transferUtility = TransferUtility.builder().context(context).s3Client(s3).build();
+        if (transferUtility == null) {
+            AmazonS3Client s3 = new AmazonS3Client(new AnonymousAWSCredentials());
+            s3.setEndpoint(context.getString(R.string.s3_endpoint));
+            s3.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+            TransferNetworkLossHandler.getInstance(context);
+            transferUtility = TransferUtility.builder().context(context).s3Client(s3).build();
+        }
         File file = new File(path);
         return transferUtility.upload(ApiConfig.S3_BUCKET, System.currentTimeMillis() + "_" + file.getName(), file);
     }
