@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
@@ -54,7 +55,6 @@ import app.client.core.util.FileUtil;
 import io.mytag.livezone.restricted.R;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -359,8 +359,8 @@ public class SurveyActivity extends AppCompatActivity {
         FileOutputStream out = null;
         try {
             ContentResolver cr = context.getContentResolver();
-            FileDescriptor fileDescriptor = cr.openFileDescriptor(uri, "r").getFileDescriptor();
-            in = new FileInputStream(fileDescriptor);
+            // Closing this stream also closes the descriptor that it reads.
+            in = new ParcelFileDescriptor.AutoCloseInputStream(cr.openFileDescriptor(uri, "r"));
             String outputPath = null;
 
             try {
@@ -435,6 +435,7 @@ public class SurveyActivity extends AppCompatActivity {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         videoDB.close();
         surveyAnswer = answer;
 

@@ -180,7 +180,7 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
 
         expandableList.setOnGroupClickListener(new SwipeLogsGroupClickListener(this));
 
-        // onResume also calls applyFilter(ALL), so a fresh start loads the list twice.
+        // onResume also calls applyFilter(filter), so a fresh start loads the list twice.
         applyFilter(SwipeLogFilter.ALL);
 
         // Null on devices without NFC hardware. Only a toast follows; onResume still passes the
@@ -405,7 +405,7 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Code 100 with RESULT_OK re-applies the stored filter field. Because onResume runs after
-        // this, the list then reloads again as ALL.
+        // this, the list then reloads it once more.
         if (resultCode == RESULT_OK) {
             if (requestCode == 100) {
                 applyFilter(filter);
@@ -481,9 +481,8 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
         } catch (Exception e) {
             AppUtil.log(e.getLocalizedMessage());
         }
-        // Runs on every resume, so rows written by other screens appear. It also resets the tab
-        // styling to ALL but leaves the filter field as it was.
-        applyFilter(SwipeLogFilter.ALL);
+        // Runs on every resume, so rows written by other screens appear under the chosen tab.
+        applyFilter(filter);
     }
 
     @Override
