@@ -98,9 +98,9 @@ public class UploadQueue {
                 if(AppHelper.isConnected(context)) {
                     try {
                         Incident incident = (Incident) task.payload;
-                        // An incident without media is marked SYNCED and saved locally, with no
-                        // request sent.
-                        if(incident.mediaType== Incident.MediaType.NONE){
+                        // Only incidents with status NONE are uploaded. Any other status is marked
+                        // SYNCED locally without a request.
+                        if(incident.syncStatus!= Incident.SyncStatus.NONE){
                             incident.syncStatus= Incident.SyncStatus.SYNCED;
                             SurveyDatabase db = new SurveyDatabase(context);
                             db.saveItem(false, incident, true);

@@ -2,6 +2,7 @@ package io.mytag.livezone;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -36,6 +37,14 @@ public class ActivationTest extends AppTest {
         return activity;
     }
 
+    /** Home opens as the only screen of a new task, so back does not return to activation. */
+    public static void opensHomeAlone(UserOtpActivityNew activity) {
+        Intent home = nextIntent(activity);
+        assertEquals(HomeViewActivityNew.class.getName(), home.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        assertEquals(flags, home.getFlags() & flags);
+    }
+
     @Test
     public void knownCodeActivatesTheDeviceAndOpensHome() throws Exception {
         UserOtpActivityNew activity = typeCode("123456");
@@ -47,7 +56,7 @@ public class ActivationTest extends AppTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
 
-        assertEquals(HomeViewActivityNew.class.getName(), nextScreen(activity));
+        opensHomeAlone(activity);
         HomeViewActivityNew home = Robolectric.buildActivity(HomeViewActivityNew.class).setup().get();
         assertEquals("John Smith", ((TextView) home.findViewById(R.id.textview_guard)).getText().toString());
     }
@@ -84,8 +93,7 @@ public class ActivationTest extends AppTest {
         assertEquals(UserOtpActivityNew.class.getName(), nextScreen(home));
 
         activate(true);
-        UserOtpActivityNew otp = Robolectric.buildActivity(UserOtpActivityNew.class).setup().get();
-        assertEquals(HomeViewActivityNew.class.getName(), nextScreen(otp));
+        opensHomeAlone(Robolectric.buildActivity(UserOtpActivityNew.class).setup().get());
     }
 
     @Test

@@ -79,13 +79,18 @@ public abstract class AppTest {
     }
 
     /**
-     * The class of the next screen that the activity started, past permission requests.
+     * The next screen that the activity started, past permission requests.
      */
-    public static String nextScreen(Activity activity) {
+    public static Intent nextIntent(Activity activity) {
         Intent intent;
         while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
-            if (intent.getComponent() != null) return intent.getComponent().getClassName();
+            if (intent.getComponent() != null) return intent;
         return null;
+    }
+
+    public static String nextScreen(Activity activity) {
+        Intent intent = nextIntent(activity);
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     /**

@@ -17,6 +17,7 @@ import android.widget.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -193,5 +194,14 @@ public class HomeScreenTest extends AppTest {
         looper().idleFor(Duration.ofSeconds(1));
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void pauseAndResumeWhileExitIsLockedKeepOneSmsReceiver() {
+        activate(true);
+        AppUtil.preferences(app).edit().putBoolean(AppUtil.EXIT_ALLOWED, false).commit();
+        ActivityController<HomeViewActivityNew> home = Robolectric.buildActivity(HomeViewActivityNew.class).setup();
+        home.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent("SMS_SENT")).size());
     }
 }

@@ -74,6 +74,8 @@ public class SwipeTest extends AppTest {
     @Test
     public void textThatIsNoTagIsRefused() {
         HomeViewActivityNew home = home(true);
+        home.swipeTag(ApiConfig.TAG_URL + "?", "qr");
+        assertEquals("Invalid tag", lastMessage());
         home.swipeTag("T100", "qr");
         assertEquals("Invalid tag", lastMessage());
         home.swipeTag("https://other.example/t?T100", "qr");

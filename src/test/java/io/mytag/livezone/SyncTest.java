@@ -67,7 +67,7 @@ public class SyncTest extends AppTest {
         assertNull(home.syncDialog);
         assertEquals(0, new SurveyDatabase(app).getRecords(false).size());
         assertEquals(2, server.objects.size());
-        assertEquals(1, server.incidents.size());
+        assertEquals(2, server.incidents.size());
         assertEquals(1, server.answers.size());
     }
 

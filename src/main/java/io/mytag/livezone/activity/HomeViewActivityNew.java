@@ -500,7 +500,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         {
             // Only the first two '?'-separated parts are kept. For example, "a?b?c" becomes the
             // resolved base of "a" followed by "?b", and "?c" is dropped.
-            array1 = data.split("\\?");
+            array1 = data.split("\\?", -1);
             study = NetworkUtil.resolveBaseUrl(array1[0]);
 
                 data = study + "?" + array1[1];
@@ -626,6 +626,10 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     @Override
     public void onPause() {
         super.onPause();
+        // These pair with the registrations made in onResume, which creates new receivers
+        // every time.
+        unregisterReceiver(smsSentReceiver);
+        unregisterReceiver(smsDeliveredReceiver);
         // While o.i is false, leaving the activity pulls its task back to the front.
         // moveTaskToFront needs the REORDER_TASKS permission.
         if(!o.i(HomeViewActivityNew.this))
@@ -634,10 +638,6 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             am.moveTaskToFront(getTaskId(), 0);
         }
         else {
-            // These pair with the registrations made in onResume, which creates new receivers
-            // every time.
-            unregisterReceiver(smsSentReceiver);
-            unregisterReceiver(smsDeliveredReceiver);
             o.c("onPause CALLED");
             // Stop location updates and disable the NFC reader
             try {

@@ -138,7 +138,7 @@ public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHa
             Intent homeIntent = new Intent(this,
                     HomeViewActivityNew.class);
 
-            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(homeIntent);
         }
 
@@ -292,7 +292,7 @@ public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHa
         Intent homeIntent = new Intent(UserOtpActivityNew.this,
                 HomeViewActivityNew.class);
 
-        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(homeIntent);
     }
     @Override
