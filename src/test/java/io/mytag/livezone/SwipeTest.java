@@ -128,8 +128,7 @@ public class SwipeTest extends AppTest {
         HomeViewActivityNew home = home(true);
         home.onNewIntent(tag(tagUrl("T100")));
         waitFor(() -> lastMessage() != null);
-        Intent survey = shadowOf(home).getNextStartedActivity();
-        while (survey.getComponent() == null) survey = shadowOf(home).getNextStartedActivity();
+        Intent survey = nextIntent(home);
         assertEquals(SurveyActivity.class.getName(), survey.getComponent().getClassName());
         assertEquals("T100", survey.getStringExtra("tagId"));
     }
