@@ -66,6 +66,23 @@ public class AppUtil {
         return preferences(context).getBoolean(ONLINE, false);
     }
 
+    public static String getGuardName(Context context) {
+        return getString(context, GUARD_NAME);
+    }
+
+    // Date of the last update check, dd/MM/yyyy
+    public static String getLastCheckDate(Context context) {
+        return getString(context, LAST_CHECK_DATE);
+    }
+
+    public static String getSwipeNumber(Context context) {
+        return getString(context, SWIPE_NUMBER);
+    }
+
+    public static void setSwipeNumber(Context context, String swipeNumber) {
+        putString(context, SWIPE_NUMBER, swipeNumber);
+    }
+
     /**
      * Stores the token and the settings of an activation answer's "data" object.
      */

@@ -42,7 +42,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.b.a.a.c.b.o;
+import common.util.AppUtil;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
@@ -135,7 +135,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        o.c( "onCreate CALLED");
+        AppUtil.log( "onCreate CALLED");
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         setContentView(R.layout.activity_home_view_new);
@@ -164,7 +164,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             getSupportActionBar().hide();
 
         // Redirect user to Setup screen if Guard Id is not setup
-        if (o.h(this) == null)
+        if (AppUtil.getAuthToken(this) == null)
         {
             startActivity(new Intent(this, UserOtpActivityNew.class));
             finish();
@@ -210,13 +210,13 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
 
         // An empty value shows the placeholder text; the value must be non-null for equals().
-        if(o.b(HomeViewActivityNew.this).equals(""))
+        if(AppUtil.getGuardName(HomeViewActivityNew.this).equals(""))
         {
             guardNameText.setText(R.string.guard_name_item_text);
         }
         else
         {
-            guardNameText.setText(o.b(HomeViewActivityNew.this));
+            guardNameText.setText(AppUtil.getGuardName(HomeViewActivityNew.this));
             guardNameText.setTextColor(getResources().getColor(R.color.colorPrimary2));
         }
              guardNameText.setOnClickListener(new GuardNameClickListener(this));
@@ -277,10 +277,10 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     @Override
     public void onDateCheck(boolean c, Object obj) {
         String today = new SimpleDateFormat("dd/MM/yyyy").format(Calendar.getInstance().getTime());
-        Log.d("xyz 4", " " + today + " pref " + o.a(this));
+        Log.d("xyz 4", " " + today + " pref " + AppUtil.getLastCheckDate(this));
         // dd/MM/yyyy does not sort as text by date: both are compared as yyyyMMdd ("" when unset)
         String day = today.replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1");
-        String last = o.a(this).replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1");
+        String last = AppUtil.getLastCheckDate(this).replaceAll("(\\d+)/(\\d+)/(\\d+)", "$3$2$1");
         // An upload sync starts only when today is after the stored date and the device is
         // online. Sync exceptions are printed and swallowed.
         if(day.compareTo(last) >0)
@@ -314,7 +314,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        o.c(  "onActivityResult " + requestCode);
+        AppUtil.log(  "onActivityResult " + requestCode);
         // Handle the scan result if valid
         if (resultCode == 105 || (resultCode == Activity.RESULT_OK &&
                 requestCode != 100 &&
@@ -325,16 +325,16 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         {
 
 
-                    // The counter from o.f is parsed as an int. An empty value keeps the current
+                    // The saved swipe number is parsed as an int. An empty value keeps the current
                     // field value, and any other non-numeric value makes parseInt throw. A value
                     // of 10 or more restarts at 0.
-                    if(o.f(HomeViewActivityNew.this).equals(""))
+                    if(AppUtil.getSwipeNumber(HomeViewActivityNew.this).equals(""))
                     {
                         Log.e("swipeNumber2","new "+swipeNumber);
                     }
                     else
                     {
-                        swipeNumber = Integer.parseInt(o.f(HomeViewActivityNew.this));
+                        swipeNumber = Integer.parseInt(AppUtil.getSwipeNumber(HomeViewActivityNew.this));
                         Log.e("swipeNumbernew","new "+swipeNumber);
                     }
                     if(swipeNumber>=10)
@@ -343,12 +343,12 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                     }
                     final SurveyDatabase dbTemp2 = new SurveyDatabase(this);
 
-                    // Without o.j or a network, the counter is forced to 0 and the scan is handled
+                    // When not online or without a network, the counter is forced to 0 and the scan is handled
                     // right away; this path never shows a SwipeDialog.
-                    if (!o.j(this) || !NetworkUtil.isConnected(this))
+                    if (!AppUtil.isOnline(this) || !NetworkUtil.isConnected(this))
                     {
                         swipeNumber = 0;
-                        o.b(HomeViewActivityNew.this , String.valueOf(swipeNumber));
+                        AppUtil.setSwipeNumber(HomeViewActivityNew.this , String.valueOf(swipeNumber));
                         handleScanResult(result, resultCode == Activity.RESULT_OK ? "qr" : "nfc", resultCode == Activity.RESULT_OK ? requestCode : 0);
                     }
                     else if(dbTemp2.getRecords(true).size() > 0)
@@ -356,7 +356,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                         // With pending records, a counter of 0 opens the SwipeDialog and leaves
                         // the scan to its dismiss listener. Any other value is incremented, saved
                         // and handled at once.
-                        o.b(HomeViewActivityNew.this , String.valueOf(swipeNumber));
+                        AppUtil.setSwipeNumber(HomeViewActivityNew.this , String.valueOf(swipeNumber));
 
                         if(swipeNumber == 0)
                         {
@@ -404,7 +404,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                             // 10, resets it to 0 and, with pending records, gets the dialog
                             // instead.
                             swipeNumber = swipeNumber+1;
-                            o.b(HomeViewActivityNew.this , String.valueOf(swipeNumber));
+                            AppUtil.setSwipeNumber(HomeViewActivityNew.this , String.valueOf(swipeNumber));
                             handleScanResult(result, resultCode == Activity.RESULT_OK ? "qr" : "nfc", resultCode == Activity.RESULT_OK ? requestCode : 0);
                         }
                 }
@@ -418,12 +418,12 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         // After request 100, the dialog appears only when the saved counter is above 10 or at most
         // 1; values 2 through 10 skip it. An empty counter keeps the current field value, as in
         // the scan paths above.
-        if( (resultCode == Activity.RESULT_OK && requestCode == 100) && o.j(this) && NetworkUtil.isConnected(this)  )
+        if( (resultCode == Activity.RESULT_OK && requestCode == 100) && AppUtil.isOnline(this) && NetworkUtil.isConnected(this)  )
         {
             final SurveyDatabase dbTemp = new SurveyDatabase(this);
             if (dbTemp.getRecords(true).size() > 0 )
             {
-                if (!o.f(HomeViewActivityNew.this).equals("")) swipeNumber = Integer.parseInt(o.f(HomeViewActivityNew.this));
+                if (!AppUtil.getSwipeNumber(HomeViewActivityNew.this).equals("")) swipeNumber = Integer.parseInt(AppUtil.getSwipeNumber(HomeViewActivityNew.this));
                 Log.e("swipeNumber" ,"old "+swipeNumber);
                 if(swipeNumber>10 || swipeNumber<=1)
                 {
@@ -444,7 +444,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             logPendingCount();
         }
 
-        o.c( "onActivityResult end");
+        AppUtil.log( "onActivityResult end");
     }
     public int swipeNumber = 0;
 
@@ -515,14 +515,14 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                 }
                 else
                 {
-                // Only this path sends the swipe: o.j must hold, o.f must be "" or "0", and the
-                // device must be online. The early return leaves the outcome to
-                // SwipeUploadCallback. Every other branch ends in a snackbar, and the swipe is not
-                // stored locally here.
-                if (o.j(this))
+                // Only this path sends the swipe: the online setting must hold, the swipe number
+                // must be "" or "0", and the device must be connected. The early return leaves the
+                // outcome to SwipeUploadCallback. Every other branch ends in a snackbar, and the
+                // swipe is not stored locally here.
+                if (AppUtil.isOnline(this))
                 {
 
-                    if (o.f(this).equals("") || o.f(this).equals("0"))
+                    if (AppUtil.getSwipeNumber(this).equals("") || AppUtil.getSwipeNumber(this).equals("0"))
                     {
                         if (NetworkUtil.isConnected(this)) {
                             getProgressDialog().showLoading();
@@ -594,20 +594,20 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     @Override
     public void onStop() {
         super.onStop();
-        o.c( "onStop CALLED");
+        AppUtil.log( "onStop CALLED");
     }
 
     @Override
     public void onDestroy()
     {
         super.onDestroy();
-        o.c( "onDestroy CALLED");
+        AppUtil.log( "onDestroy CALLED");
     }
 
     @Override
     public void onBackPressed() {
-        // Back does nothing while o.i is false.
-        if(!o.i(HomeViewActivityNew.this))
+        // Back does nothing while exit is not allowed.
+        if(!AppUtil.isExitAllowed(HomeViewActivityNew.this))
         {
 
             return;
@@ -630,15 +630,15 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         // every time.
         unregisterReceiver(smsSentReceiver);
         unregisterReceiver(smsDeliveredReceiver);
-        // While o.i is false, leaving the activity pulls its task back to the front.
+        // While exit is not allowed, leaving the activity pulls its task back to the front.
         // moveTaskToFront needs the REORDER_TASKS permission.
-        if(!o.i(HomeViewActivityNew.this))
+        if(!AppUtil.isExitAllowed(HomeViewActivityNew.this))
         {
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             am.moveTaskToFront(getTaskId(), 0);
         }
         else {
-            o.c("onPause CALLED");
+            AppUtil.log("onPause CALLED");
             // Stop location updates and disable the NFC reader
             try {
                 if (locationManager != null)
@@ -646,7 +646,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
                 NetworkUtil.disableNfcDispatch(this, nfcAdapter);
             } catch (Exception e) {
-                o.c("");
+                AppUtil.log("");
             }
 
         }}
@@ -658,7 +658,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         smsDeliveredReceiver = new SmsDeliveredReceiver(this);
         registerReceiver(smsSentReceiver,new IntentFilter("SMS_SENT"));
         registerReceiver(smsDeliveredReceiver,new IntentFilter("SMS_DELIVERED"));
-        o.c( "onResume CALLED");
+        AppUtil.log( "onResume CALLED");
 
         try {
 
@@ -668,7 +668,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             ApplicationManager.getInstance().register(this);
 
         } catch (Exception e) {
-            o.c(e.getLocalizedMessage());
+            AppUtil.log(e.getLocalizedMessage());
         }
         logPendingCount();
 
@@ -676,8 +676,8 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        o.c( "onNewIntent CALLED"+intent.getExtras());
-        if (o.h(this) == null) {
+        AppUtil.log( "onNewIntent CALLED"+intent.getExtras());
+        if (AppUtil.getAuthToken(this) == null) {
             Toast.makeText(getApplicationContext(), "Sorry, Your device haven't activated yet. You please setup the device first and then try again.", Toast.LENGTH_LONG).show();
             finish();
         }
@@ -695,13 +695,13 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                     // The counter rules match onActivityResult. An empty value keeps the field
                     // value, and 10 or more restarts at 0. With pending records, 0 opens the
                     // dialog, and any other value is incremented and saved first.
-                    if(o.f(HomeViewActivityNew.this).equals(""))
+                    if(AppUtil.getSwipeNumber(HomeViewActivityNew.this).equals(""))
                     {
                         Log.d("swipeNumber2","new"+swipeNumber);
                     }
                     else
                     {
-                        swipeNumber = Integer.parseInt(o.f(HomeViewActivityNew.this));
+                        swipeNumber = Integer.parseInt(AppUtil.getSwipeNumber(HomeViewActivityNew.this));
                         Log.d("swipeNumbernew","new"+swipeNumber);
                     }
                     if(swipeNumber>=10)
@@ -710,15 +710,15 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                     }
                     final SurveyDatabase dbTemp = new SurveyDatabase(this);
 
-                    if (!o.j(this) || !NetworkUtil.isConnected(this))
+                    if (!AppUtil.isOnline(this) || !NetworkUtil.isConnected(this))
                     {
                         swipeNumber = 0;
-                        o.b(HomeViewActivityNew.this , String.valueOf(swipeNumber));
+                        AppUtil.setSwipeNumber(HomeViewActivityNew.this , String.valueOf(swipeNumber));
                         handleNfcIntent(intent);
                     }
                     else if(dbTemp.getRecords(true).size() > 0)
                     {
-                        o.b(HomeViewActivityNew.this , String.valueOf(swipeNumber));
+                        AppUtil.setSwipeNumber(HomeViewActivityNew.this , String.valueOf(swipeNumber));
 
                         if(swipeNumber == 0)
                         {
@@ -741,7 +741,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                         else
                         {
                             swipeNumber = swipeNumber+1;
-                            o.b(HomeViewActivityNew.this , String.valueOf(swipeNumber));
+                            AppUtil.setSwipeNumber(HomeViewActivityNew.this , String.valueOf(swipeNumber));
                             handleNfcIntent(intent);
                         }
                     }
@@ -783,7 +783,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getApplicationContext(), "Permission Granted, Now you can access sms", Toast.LENGTH_SHORT).show();
                 try {
-                    sendEmergencySms(o.e(HomeViewActivityNew.this));
+                    sendEmergencySms(AppUtil.getSos(HomeViewActivityNew.this));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -834,13 +834,13 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     public final void handleNfcIntent(Intent intent) {
 
 
-        if(o.b(HomeViewActivityNew.this).equals(""))
+        if(AppUtil.getGuardName(HomeViewActivityNew.this).equals(""))
         {
             guardNameText.setText(R.string.guard_name_item_text);
         }
         else
         {
-            guardNameText.setText(o.b(HomeViewActivityNew.this));
+            guardNameText.setText(AppUtil.getGuardName(HomeViewActivityNew.this));
             guardNameText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary2));
         }
 
@@ -867,7 +867,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
             float locationAccuracy = location.getAccuracy();
 
-            o.a("LOCATION UPDATES", "(" + latitude + "," + longitude + ")");
+            AppUtil.log("LOCATION UPDATES", "(" + latitude + "," + longitude + ")");
         }
     }
 
@@ -892,7 +892,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
      */
     @Override
     public void onConnectionChanged(boolean isConnected) {
-        o.c( "onServerConnectionStateChanged :" + (isConnected ? "CONNECTED" : "NOT CONNECTED"));
+        AppUtil.log( "onServerConnectionStateChanged :" + (isConnected ? "CONNECTED" : "NOT CONNECTED"));
 
         if (isConnected) {
             showSyncDialog();
@@ -962,7 +962,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
     @Override
     public void onSyncAborted(String reason) {
-        o.c( "Sync Aborted with Reason :" + reason);
+        AppUtil.log( "Sync Aborted with Reason :" + reason);
     }
 
     public final void completeSync(boolean isSuccess)
@@ -982,7 +982,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
             logPendingCount();
         } catch (Exception e) {
-            o.c(e.getLocalizedMessage());
+            AppUtil.log(e.getLocalizedMessage());
         }
     }
     @Override
@@ -994,7 +994,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             syncDialog.setCancelable(false);
             syncDialog.show();
         } catch (Exception e) {
-            o.c(e.getLocalizedMessage());
+            AppUtil.log(e.getLocalizedMessage());
         }
     }
     public final void saveSwipeRecord(Swipe swipe) {
@@ -1003,19 +1003,19 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             getProgressDialog().showLoading();
 
             SurveyDatabase db = new SurveyDatabase(this);
-            o.c( "Swiped and Saved to DB successfully");
-            o.c( swipe.data);
+            AppUtil.log( "Swiped and Saved to DB successfully");
+            AppUtil.log( swipe.data);
             long recordCreated = db.insert(true, swipe);
             // A result of 0 or less is logged as a failed insert.
             if (recordCreated > 0)
             {
-                o.c( "Swiped and Saved to DB successfully");
+                AppUtil.log( "Swiped and Saved to DB successfully");
             } else
-                o.c( "Swiped but failed to save to the DB");
+                AppUtil.log( "Swiped but failed to save to the DB");
         }
         catch (Exception e) {
             e.printStackTrace();
-            o.c( e.getLocalizedMessage());
+            AppUtil.log( e.getLocalizedMessage());
         }
         finally {
             // The progress dialog is hidden and the count logged even if the insert throws.
@@ -1033,9 +1033,9 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
             List<?> records = db.getRecords(false);
 
-            o.c( "PENDING COUNT:" + records.size());
+            AppUtil.log( "PENDING COUNT:" + records.size());
         } catch (Exception e) {
-            o.c( e.getLocalizedMessage());
+            AppUtil.log( e.getLocalizedMessage());
         }
 
     }
@@ -1110,7 +1110,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
         } catch (Exception e)
         {
-            o.c(e.getLocalizedMessage());
+            AppUtil.log(e.getLocalizedMessage());
         }
     }
     public  void sendEmergencySms(String emergencyPhoneCall) throws IOException

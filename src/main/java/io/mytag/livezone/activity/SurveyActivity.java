@@ -30,7 +30,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.a.c.b.o;
+import common.util.AppUtil;
 
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
@@ -114,7 +114,7 @@ public class SurveyActivity extends AppCompatActivity {
 
         this.webIcon = (ImageView) findViewById(R.id.imageview_header_web_icon);
         this.webIcon.setVisibility(View.INVISIBLE);
-        if (o.j(this) && FileUtil.hasWebAccess(this)) {
+        if (AppUtil.isOnline(this) && FileUtil.hasWebAccess(this)) {
             this.webIcon.setVisibility(View.VISIBLE);
             this.webIcon.setOnClickListener(new WebIconClickListener(this));
         }
@@ -190,18 +190,18 @@ public class SurveyActivity extends AppCompatActivity {
      */
     public void uploadSurveyAnswer(SurveyAnswer svyans) {
 
-        o.c("surveyAnswer " + svyans);
-        o.c("surveyAnswer 2.2.0 " + svyans.tagId);
-        o.c("surveyAnswer 2.2.1 " + svyans.stagId);
-        o.c("surveyAnswer 2.3" + svyans.id);
-        o.c("surveyAnswer 2.4" + svyans.attachments);
+        AppUtil.log("surveyAnswer " + svyans);
+        AppUtil.log("surveyAnswer 2.2.0 " + svyans.tagId);
+        AppUtil.log("surveyAnswer 2.2.1 " + svyans.stagId);
+        AppUtil.log("surveyAnswer 2.3" + svyans.id);
+        AppUtil.log("surveyAnswer 2.4" + svyans.attachments);
 
         UploadClient client = new UploadClient(this);
         JSONObject jsonObject = new JSONObject();
         try {
             // ANDROID_ID identifies the device in the upload.
             jsonObject.put("deviceid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
-            jsonObject.put("appToken", o.h(SurveyActivity.this));
+            jsonObject.put("appToken", AppUtil.getAuthToken(SurveyActivity.this));
             jsonObject.put("question_set_id", svyans.questionSetId);
             jsonObject.put("tag_id", svyans.tagId);
             jsonObject.put("stag_id", svyans.stagId);
@@ -211,7 +211,7 @@ public class SurveyActivity extends AppCompatActivity {
             JSONArray jsonArray = new JSONArray(svyans.surveyResponse);
             jsonObject.put("survey_response", jsonArray);
         } catch (Exception ex) {
-            o.c(ex.getMessage());
+            AppUtil.log(ex.getMessage());
         }
         SurveyUploadCallback surveyUploadCallback = new SurveyUploadCallback(this, svyans);
         client.sendRequest(1, ApiConfig.SURVEY_ANSWER_URL, jsonObject, surveyUploadCallback);
@@ -269,7 +269,7 @@ public class SurveyActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent returnedIntent) {
-        o.c("In  onActivityResult  " + requestCode);
+        AppUtil.log("In  onActivityResult  " + requestCode);
         if (resultCode == RESULT_OK) {
             // Request 200 reports a selection whose path was already stored in selectedFilePath
             // before the result came back.
@@ -278,10 +278,10 @@ public class SurveyActivity extends AppCompatActivity {
                     if (questionAdapter != null) {
                         questionAdapter.setFileSelected(true, selectedFilePath);
                     } else {
-                        o.c("SurveyQuestionAdapter is null");
+                        AppUtil.log("SurveyQuestionAdapter is null");
                     }
                 } catch (Exception ex) {
-                    o.c("In exception" + ex);
+                    AppUtil.log("In exception" + ex);
                     ex.printStackTrace();
                 }
             } else if (requestCode == 201) {
@@ -320,9 +320,9 @@ public class SurveyActivity extends AppCompatActivity {
                             }
 
                             String filePath = copyUriToFile(this, selectedFileUri, questionAdapter.fileName);
-                            o.c("filePath" + " : " + filePath);
-                            o.c("displayName" + " : " + displayName);
-                            o.c("getMimeType" + " : " + FileUtil.getMimeType(this, selectedFileUri));
+                            AppUtil.log("filePath" + " : " + filePath);
+                            AppUtil.log("displayName" + " : " + displayName);
+                            AppUtil.log("getMimeType" + " : " + FileUtil.getMimeType(this, selectedFileUri));
 
                             questionAdapter.displayName = displayName;
                             SurveyActivity.selectedFilePath = filePath;
@@ -333,10 +333,10 @@ public class SurveyActivity extends AppCompatActivity {
                         // the earlier value when no intent came back.
                         questionAdapter.setFileSelected(true, selectedFilePath);
                     } else {
-                        o.c("SurveyQuestionAdapter is null");
+                        AppUtil.log("SurveyQuestionAdapter is null");
                     }
                 } catch (Exception ex) {
-                    o.c("In exception ACTIVITY_CODE_SELECT_FILE " + ex);
+                    AppUtil.log("In exception ACTIVITY_CODE_SELECT_FILE " + ex);
                     ex.printStackTrace();
                 }
             }
@@ -376,12 +376,12 @@ public class SurveyActivity extends AppCompatActivity {
                 }
                 outputPath = outputFile.getAbsolutePath();
             } catch (IOException ex) {
-                o.c("In exception getFilePathFromURI " + ex);
+                AppUtil.log("In exception getFilePathFromURI " + ex);
                 return null;
             }
             return outputPath;
         } catch (IOException ex) {
-            o.c("In exception getFilePathFromURI " + ex);
+            AppUtil.log("In exception getFilePathFromURI " + ex);
             return null;
         } finally {
             // Both streams are closed on every path, including the early null returns inside the
@@ -430,7 +430,7 @@ public class SurveyActivity extends AppCompatActivity {
                 try {
                     answer = videoDB.readSurveyAnswer(cursor);
                 } catch (Exception ex) {
-                    o.c("DB fetch Swipe Data Exception :" + ex);
+                    AppUtil.log("DB fetch Swipe Data Exception :" + ex);
                     ex.printStackTrace();
                 }
             } while (cursor.moveToNext());
@@ -439,11 +439,11 @@ public class SurveyActivity extends AppCompatActivity {
         videoDB.close();
         surveyAnswer = answer;
 
-        o.c("surveyAnswer " + surveyAnswer);
+        AppUtil.log("surveyAnswer " + surveyAnswer);
         if (surveyAnswer != null) {
-            o.c("surveyAnswer 2 " + surveyAnswer.tagId);
-            o.c("surveyAnswer 3" + surveyAnswer.id);
-            o.c("surveyAnswer 4" + surveyAnswer.attachments);
+            AppUtil.log("surveyAnswer 2 " + surveyAnswer.tagId);
+            AppUtil.log("surveyAnswer 3" + surveyAnswer.id);
+            AppUtil.log("surveyAnswer 4" + surveyAnswer.attachments);
         }
 
         // With no stored answer there is nothing to send, so the activity closes.
@@ -466,7 +466,7 @@ public class SurveyActivity extends AppCompatActivity {
                     filePaths.add(jsonArray.getJSONObject(i).getString("path"));
                 }
             } catch (Exception ex) {
-                o.c(ex.getMessage());
+                AppUtil.log(ex.getMessage());
             }
             uploadClient.uploadFiles(filePaths, new FileUploadCallback(this));
         }
@@ -480,7 +480,7 @@ public class SurveyActivity extends AppCompatActivity {
             // allowed to stop the activity.
             FileUtil.setupForegroundDispatch(this, nfcAdapter, false);
         } catch (Exception ex) {
-            o.c(ex.getLocalizedMessage());
+            AppUtil.log(ex.getLocalizedMessage());
         }
     }
 
@@ -488,7 +488,7 @@ public class SurveyActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Brings this task back to the front when leaving it is not allowed
-        if (!o.i(this)) {
+        if (!AppUtil.isExitAllowed(this)) {
             ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             am.moveTaskToFront(getTaskId(), 0);
         }
