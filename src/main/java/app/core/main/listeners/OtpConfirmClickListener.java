@@ -23,10 +23,10 @@ public class OtpConfirmClickListener implements View.OnClickListener {
                 activity.otpDigit4, activity.otpDigit5, activity.otpDigit6})
             code.append(digit.getText().toString().trim());
         if (!code.toString().matches("\\d{6}")) {
-            UserOtpActivityNew.showMessage(activity, "Please enter the six-digit code");
+            activity.showSnackbar("Please enter the six-digit code");
             return;
         }
-        UserOtpActivityNew.setOtpCode(activity, code.toString());
+        activity.otpCode = code.toString();
         UserOtpActivityNew.submitOtp(activity);
     }
 }

@@ -21,15 +21,15 @@ public class OtpResponseListener implements ResultCallback {
 
     @Override
     public void onResult(boolean success, Object result) {
-        UserOtpActivityNew.loadingDialogOf(activity).hideLoading();
+        activity.getLoadingDialog().hideLoading();
         JSONObject json = result instanceof JSONObject ? (JSONObject) result : null;
         JSONObject data = AppHelper.getJsonObject(json, "data");
         if (success && data != null && !AppHelper.getString(data, "token").isEmpty()) {
             AppUtil.saveActivation(activity, data);
-            UserOtpActivityNew.startBackupSchedule(activity);
+            activity.scheduleBackup();
         } else {
             String message = AppHelper.getString(json, "message");
-            UserOtpActivityNew.showMessage(activity, message.isEmpty() ? "Activation failed. Please try again" : message);
+            activity.showSnackbar(message.isEmpty() ? "Activation failed. Please try again" : message);
         }
     }
 }

@@ -19,6 +19,7 @@ public class SwipeLogsFilterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SwipeLogsListActivity.showFilter(activity, SwipeLogsListActivity.setFilter(activity, filter));
+        activity.filter = filter;
+        activity.applyFilter(filter);
     }
 }

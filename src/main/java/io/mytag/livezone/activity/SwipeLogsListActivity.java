@@ -130,7 +130,7 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
         qrView = findViewById(R.id.qrView);
 
         // applyFilter's parameter shadows this field and never writes it. Besides this line,
-        // setFilter is the only writer.
+        // SwipeLogsFilterClickListener is the only writer.
         filter = SwipeLogFilter.ALL;
 
         allButton.setOnClickListener(new SwipeLogsAllClickListener(this));
@@ -352,22 +352,6 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
             logAdapter.filter=SwipeLogFilter.SURVEY;
             logAdapter.notifyDataSetChanged();
         }
-    }
-
-    /**
-     * Static accessors over the public filter field. setFilter returns the value it stored.
-     */
-    public static SwipeLogFilter getFilter(SwipeLogsListActivity activity) {
-        return activity.filter;
-    }
-
-    public static SwipeLogFilter setFilter(SwipeLogsListActivity activity, SwipeLogFilter filter) {
-        activity.filter = filter;
-        return filter;
-    }
-
-    public static void showFilter(SwipeLogsListActivity activity, SwipeLogFilter filter) {
-        activity.applyFilter(filter);
     }
 
     /**

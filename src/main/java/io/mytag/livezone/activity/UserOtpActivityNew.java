@@ -191,31 +191,6 @@ public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHa
         return loadingDialog;
     }
 
-    public static LinearLayout getNoPermissionLayout(UserOtpActivityNew activity) {
-        return activity.noPermissionLayout;
-    }
-
-    public static String setOtpCode(UserOtpActivityNew activity, String code) {
-        activity.otpCode = code;
-        return code;
-    }
-
-    public static String getOtpCode(UserOtpActivityNew activity) {
-        return activity.otpCode;
-    }
-
-    public static void showMessage(UserOtpActivityNew activity, String message) {
-        activity.showSnackbar(message);
-    }
-
-    public static LoadingDialog loadingDialogOf(UserOtpActivityNew activity) {
-        return activity.getLoadingDialog();
-    }
-
-    public static void startBackupSchedule(UserOtpActivityNew activity) {
-        activity.scheduleBackup();
-    }
-
     /**
      * Shows the loading dialog but does not hide it here. A failed json.put is only logged, and
      * the request is still sent with whatever fields were added. fcmregid is always sent as an
