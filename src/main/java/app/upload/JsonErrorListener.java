@@ -19,9 +19,6 @@ public class JsonErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (error != null) {
-            error.toString();
-        }
         JSONObject jsonObject = null;
         try {
             // Parse the error body, if the server sent one

@@ -156,25 +156,25 @@ public class UploadQueue {
                 }
             }else if(type==TaskType.WS_FETCH_PENDING_METADATA){ // get pending tasks
                 // Fetch all type of pending tasks
-                List<UploadItem> datums = new ArrayList<>();
+                List<UploadItem> items = new ArrayList<>();
                 // Only getUnsyncedItems(false) is loaded. New tasks are appended, so they run
                 // after anything already queued.
-                List<UploadItem> surveyAnswers = database.getUnsyncedItems(false);
-                datums.addAll(surveyAnswers);
+                List<UploadItem> unsyncedItems = database.getUnsyncedItems(false);
+                items.addAll(unsyncedItems);
 
                 // Anything that is neither an Incident nor a SurveyAnswer becomes a swipe task,
                 // and its payload is later cast to Swipe.
-                for (UploadItem thesdatum : datums) {
+                for (UploadItem item : items) {
                     // Add task for pending item
-                    if (thesdatum instanceof Incident) {
-                        Task thesTask = new Task(TaskType.WS_UPLOAD_INCIDENT, thesdatum);
-                        this.pendingTasks.add(thesTask);
-                    } else if (thesdatum instanceof SurveyAnswer) {
-                        Task thesTask = new Task(TaskType.WS_UPLOAD_SURVEY_ANSWER, thesdatum);
-                        this.pendingTasks.add(thesTask);
+                    if (item instanceof Incident) {
+                        Task itemTask = new Task(TaskType.WS_UPLOAD_INCIDENT, item);
+                        this.pendingTasks.add(itemTask);
+                    } else if (item instanceof SurveyAnswer) {
+                        Task itemTask = new Task(TaskType.WS_UPLOAD_SURVEY_ANSWER, item);
+                        this.pendingTasks.add(itemTask);
                     }else{
-                        Task thesTask = new Task(TaskType.WS_UPLOAD_SWIPE, thesdatum);
-                        this.pendingTasks.add(thesTask);
+                        Task itemTask = new Task(TaskType.WS_UPLOAD_SWIPE, item);
+                        this.pendingTasks.add(itemTask);
                     }
                 }
 
@@ -214,9 +214,7 @@ public class UploadQueue {
             // Send this first
             UploadClient uploadClient = new UploadClient(context);
             try {
-                JSONObject json;
-                json = new JSONObject();
-                json = AppHelper.toJson(answer, context);
+                JSONObject json = AppHelper.toJson(answer, context);
 
                 SurveyAnswerCallback callback = new SurveyAnswerCallback(this, answer, type);
                 uploadClient.sendRequest(Request.Method.POST, ApiConfig.Urls.SURVEY_ANSWER_URL, json, callback);
@@ -247,9 +245,7 @@ public class UploadQueue {
             UploadClient uploadClient = new UploadClient(context);
 
             try {
-                JSONObject json;
-                json = new JSONObject();
-                json = AppHelper.toJson(incident, context);
+                JSONObject json = AppHelper.toJson(incident, context);
 
                 IncidentCallback callback = new IncidentCallback(this, incident, type);
                 uploadClient.sendRequest(Request.Method.POST, ApiConfig.Urls.INCIDENT_UPLOAD_URL, json, callback);
@@ -288,12 +284,12 @@ public class UploadQueue {
      */
     public final void finishCurrentTask(boolean success){
         // Add this to finished iterms
-        Task ot = currentTask();
+        Task current = currentTask();
         // This only records the result and does not remove the task. Callers must follow with
         // removeTask. The listener is notified even when there is no current task.
-        if(ot!=null) {
-            ot.done = success;
-            finishedTasks.add(ot);
+        if(current!=null) {
+            current.done = success;
+            finishedTasks.add(current);
         }
 
         // Notify listener.
@@ -333,8 +329,6 @@ public class UploadQueue {
     public final void uploadIncidentPhotos(Incident incident, TaskType type){
         try {
             UploadClient uploadClient = new UploadClient(context);
-            JSONObject json = new JSONObject();
-            json = AppHelper.toJson(incident, context);
 
             // When offline, the task fails and the queue advances, the same as in processNextTask.
             if (!AppHelper.isConnected(context)) {
@@ -399,10 +393,10 @@ public class UploadQueue {
             try {
                 // attachments must be an array of objects, each with a "path". If parsing
                 // stops partway, the paths read so far are kept.
-                JSONArray path = new JSONArray(answer.attachments);
-                for (int i=0; i<path.length(); i++){
-                    JSONObject j = path.getJSONObject(i);
-                    photos.add(j.getString("path"));
+                JSONArray attachments = new JSONArray(answer.attachments);
+                for (int i=0; i<attachments.length(); i++){
+                    JSONObject attachment = attachments.getJSONObject(i);
+                    photos.add(attachment.getString("path"));
                 }
             }catch (Exception ee) {
                 AppUtil.log(ee.getMessage());
