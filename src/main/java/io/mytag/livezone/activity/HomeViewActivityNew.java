@@ -24,7 +24,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -44,6 +43,7 @@ import android.widget.Toast;
 
 import common.util.AppUtil;
 
+import com.android.volley.Request;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
@@ -179,31 +179,31 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
 
         noPermissionLayout = findViewById(R.id.no_permission_layout);
-        noPermissionButton = (Button)  findViewById(R.id.no_permission_button);
-        cancelButton = (Button)  findViewById(R.id.cancel_button);
+        noPermissionButton = findViewById(R.id.no_permission_button);
+        cancelButton = findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new CancelClickListener(this));
 
-        TextView noPermissionMessage = (TextView)  findViewById(R.id.no_permission_message);
+        TextView noPermissionMessage = findViewById(R.id.no_permission_message);
         noPermissionButton.setOnClickListener(new NoPermissionClickListener(this));
         noPermissionButton.setOnClickListener(new RetryPermissionClickListener(this));
 
         logPendingCount();
         //show settings
 
-        headerSettingsImage = (ImageView) findViewById(R.id.imageview_header_settings);
+        headerSettingsImage = findViewById(R.id.imageview_header_settings);
         headerSettingsImage.setOnClickListener(new SettingsClickListener(this));
 
         Typeface typefaceMedium = Typeface.createFromAsset(getAssets(),  "font/Montserrat-Medium.ttf");
         Typeface typefaceSemiBold = Typeface.createFromAsset(getAssets(),  "font/Montserrat-SemiBold.ttf");
 
-        guardNameText = (TextView) findViewById(R.id.textview_guard);
-        final TextView deviceUser = (TextView) findViewById(R.id.device_user);
+        guardNameText = findViewById(R.id.textview_guard);
+        final TextView deviceUser = findViewById(R.id.device_user);
 
         deviceUser.setTypeface(typefaceMedium);
         guardNameText.setTypeface(typefaceSemiBold);
 
-        TextView swipe = (TextView) findViewById(R.id.text_swipe);
-        TextView qrCode = (TextView) findViewById(R.id.text_qr);
+        TextView swipe = findViewById(R.id.text_swipe);
+        TextView qrCode = findViewById(R.id.text_qr);
 
         swipe.setTypeface(typefaceSemiBold);
         qrCode.setTypeface(typefaceSemiBold);
@@ -383,19 +383,19 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                         else
                         {
 
-                            // A QR result with neither the extra text nor result_.getContents() returns here,
+                            // A QR result with neither the extra text nor scanResult.getContents() returns here,
                             // so an empty scan does not advance the counter.
                             if ( resultCode == Activity.RESULT_OK)
                             {
 
-                                IntentResult result_ = IntentIntegrator.parseActivityResult(requestCode, resultCode, result);
+                                IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, result);
 
                                 String scanData = result.getStringExtra("android.intent.extra.TEXT");
 
                                 if (scanData == null)
                                 {
 
-                                    if (result_.getContents() == null)
+                                    if (scanResult.getContents() == null)
                                         return;
                                 }
 
@@ -490,8 +490,8 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     public final void swipeTag(String data, String type)
     {
         String message = "Invalid tag";
-        String study;
-        String[] array1;
+        String baseUrl;
+        String[] parts;
 
         if (!data.contains("?")) {
             message = "Invalid tag";
@@ -500,10 +500,10 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         {
             // Only the first two '?'-separated parts are kept. For example, "a?b?c" becomes the
             // resolved base of "a" followed by "?b", and "?c" is dropped.
-            array1 = data.split("\\?", -1);
-            study = NetworkUtil.resolveBaseUrl(array1[0]);
+            parts = data.split("\\?", -1);
+            baseUrl = NetworkUtil.resolveBaseUrl(parts[0]);
 
-                data = study + "?" + array1[1];
+                data = baseUrl + "?" + parts[1];
 
                 // The swipe is built before validation and takes the current latitude and
                 // longitude, which stay 0.0 until a location fix arrives.
@@ -528,7 +528,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                             getProgressDialog().showLoading();
                             UploadClient uploadClient = new UploadClient(this);
                             JSONObject params = NetworkUtil.toJson(swipe, this);
-                            uploadClient.request(1, ApiConfig.SWIPE_ENDPOINT, params, new SwipeUploadCallback(this, swipe,  type));
+                            uploadClient.request(Request.Method.POST, ApiConfig.SWIPE_ENDPOINT, params, new SwipeUploadCallback(this, swipe,  type));
                             return;
                         }
                         else {
@@ -553,11 +553,11 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
     public final void showSnackbar(String message )
     {
         Log.e("sync ",message);
-        Snackbar snackbar = Snackbar.make((CoordinatorLayout) findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.coordinatorLayout), message, Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
         sbView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(getResources().getColor(R.color.textColorWhite));
         textView.setTextSize(12);
         // Text alignment is set only from API 23; older versions center the text with gravity.
@@ -865,8 +865,6 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             this.latitude = location.getLatitude();
             this.longitude = location.getLongitude();
 
-            float locationAccuracy = location.getAccuracy();
-
             AppUtil.log("LOCATION UPDATES", "(" + latitude + "," + longitude + ")");
         }
     }
@@ -900,7 +898,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         } else {
             // A lost connection is reported as a sync with no tasks. The loop runs zero times, the
             // message reads "0/0" for each type, and completeSync(true) closes the sync dialog.
-            onSyncCompleted((List<UploadQueue.Task>) null);
+            onSyncCompleted(null);
         }
 
     }
@@ -1078,18 +1076,12 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             if (locationNw != null) {
                 this.latitude = locationNw.getLatitude();
                 this.longitude = locationNw.getLongitude();
-
-                float locationAccuracy = locationNw.getAccuracy();
             } else if (locationGps != null) {
                 this.latitude = locationGps.getLatitude();
                 this.longitude = locationGps.getLongitude();
-
-                float locationAccuracy = locationGps.getAccuracy();
             } else if (locationPassive != null) {
                 this.latitude = locationPassive.getLatitude();
                 this.longitude = locationPassive.getLongitude();
-
-                float locationAccuracy = locationPassive.getAccuracy();
             } else
                 Toast.makeText(this, "Unable to Trace your location", Toast.LENGTH_SHORT).show();
 
@@ -1113,7 +1105,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
             AppUtil.log(e.getLocalizedMessage());
         }
     }
-    public  void sendEmergencySms(String emergencyPhoneCall) throws IOException
+    public  void sendEmergencySms(String number) throws IOException
     {
         Log.e("emergencyPhoneCall","0");
 
@@ -1140,7 +1132,6 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
 
 
         ArrayList<String> parts;
-        String number = emergencyPhoneCall;
 
         // An empty number shows a snackbar and sends nothing; the number must be non-null.
         if (number.isEmpty()) {
@@ -1166,8 +1157,7 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         getProgressDialog().showLoading();
 
         String destination = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/";
-        String fileNamexyz = fileName;
-        destination += fileNamexyz;
+        destination += fileName;
         final Uri uri = Uri.parse("file://" + destination);
 
         //Delete the file if it already exists
@@ -1190,10 +1180,10 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
         // get download service and enqueue file
         final DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = manager.enqueue(request);
-        IntentFilter intentFilterxyz = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // A new receiver is registered on every call and is given the file, manager and downloadId
         // to match the completion.
-        registerReceiver(new DownloadCompleteReceiver(this, file, manager, downloadId), intentFilterxyz);
+        registerReceiver(new DownloadCompleteReceiver(this, file, manager, downloadId), intentFilter);
     }
 
     public SwipeDialog swipeDialog;

@@ -32,10 +32,8 @@ import android.widget.TextView;
 
 import common.util.AppUtil;
 
-import com.google.gson.FieldNamingPolicy;
+import com.android.volley.Request;
 import com.google.gson.Gson;
-import com.google.gson.LongSerializationPolicy;
-import com.google.gson.internal.Excluder;
 
 import app.client.core.listener.FileUploadCallback;
 import app.client.core.listener.LogoClickListener;
@@ -46,7 +44,6 @@ import app.config.ApiConfig;
 import app.database.SurveyDatabase;
 import app.model.SurveyAnswer;
 import app.upload.UploadClient;
-import app.client.core.payload.SurveyPage;
 import app.client.core.payload.SurveyPayload;
 import app.core.main.ui.LoadingDialog;
 import app.client.core.ui.SurveyQuestionAdapter;
@@ -60,8 +57,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -91,10 +86,10 @@ public class SurveyActivity extends AppCompatActivity {
     public ImageView settingsIcon, logoIcon, webIcon;
 
     // Key codes swallowed by dispatchKeyEvent
-    public final List ignoredKeyCodes = new ArrayList(Arrays.asList(new Integer[]{
+    public final List<Integer> ignoredKeyCodes = new ArrayList<>(Arrays.asList(
         KeyEvent.KEYCODE_VOLUME_UP,
         KeyEvent.KEYCODE_VOLUME_DOWN
-    }));
+    ));
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -104,15 +99,15 @@ public class SurveyActivity extends AppCompatActivity {
             getSupportActionBar().hide();
         }
 
-        this.questionRecyclerView = (RecyclerView) findViewById(R.id.questionnaire_recycler_view);
+        this.questionRecyclerView = findViewById(R.id.questionnaire_recycler_view);
 
-        this.settingsIcon = (ImageView) findViewById(R.id.imageview_header_inner_settings);
+        this.settingsIcon = findViewById(R.id.imageview_header_inner_settings);
         this.settingsIcon.setOnClickListener(new SettingsClickListener(this));
 
-        this.logoIcon = (ImageView) findViewById(R.id.imageview_header_logo);
+        this.logoIcon = findViewById(R.id.imageview_header_logo);
         this.logoIcon.setOnClickListener(new LogoClickListener(this));
 
-        this.webIcon = (ImageView) findViewById(R.id.imageview_header_web_icon);
+        this.webIcon = findViewById(R.id.imageview_header_web_icon);
         this.webIcon.setVisibility(View.INVISIBLE);
         if (AppUtil.isOnline(this) && FileUtil.hasWebAccess(this)) {
             this.webIcon.setVisibility(View.VISIBLE);
@@ -129,39 +124,26 @@ public class SurveyActivity extends AppCompatActivity {
         surveyPayload = new SurveyPayload();
 
         String questionSetJson = "";
-        SurveyDatabase swipeDB = new SurveyDatabase(this);
+        SurveyDatabase db = new SurveyDatabase(this);
 
         // When getQuestionSet returns null, the NullPointerException is caught and finish() is
         // called, but the method keeps running. questionSetJson is still "" rather than null, so
         // the parse block below runs anyway.
         try {
-            questionSetJson = swipeDB.getQuestionSet(tagId).json;
+            questionSetJson = db.getQuestionSet(tagId).json;
         } catch (NullPointerException ex) {
             ex.printStackTrace();
             showSnackbar("No Data Retrieved");
             finish();
         }
         if (questionSetJson != null) {
-            Excluder excluder = Excluder.DEFAULT;
-            LongSerializationPolicy longSerializationPolicy = LongSerializationPolicy.DEFAULT;
-            FieldNamingPolicy fieldNamingPolicy = FieldNamingPolicy.IDENTITY;
-            HashMap instanceCreators = new HashMap<>();
-            ArrayList factories = new ArrayList<>();
-            ArrayList hierarchyFactories = new ArrayList<>();
-            // The factory list takes the registered factories in reverse order, then the hierarchy
-            // factories. Both lists are empty here, so the Gson instance gets no extra type
-            // adapters.
-            List allFactories = new ArrayList<>();
-            allFactories.addAll(factories);
-            Collections.reverse(allFactories);
-            allFactories.addAll(hierarchyFactories);
             Gson gson = new Gson();
             try {
                 surveyPayload = gson.fromJson(questionSetJson, SurveyPayload.class);
                 // Only the first page is rendered. If the pages list is empty, get(0) throws, the
                 // generic handler below catches it, and the activity finishes.
-                Log.i("PARSEDVALUE", String.valueOf(((SurveyPage) surveyPayload.getPages().get(0)).questions.size()));
-                this.questionAdapter = new SurveyQuestionAdapter((SurveyPage) surveyPayload.getPages().get(0), this);
+                Log.i("PARSEDVALUE", String.valueOf(surveyPayload.getPages().get(0).questions.size()));
+                this.questionAdapter = new SurveyQuestionAdapter(surveyPayload.getPages().get(0), this);
                 this.questionRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
                 this.questionRecyclerView.setAdapter(questionAdapter);
                 // Returning here skips the finish() at the end, so the activity stays open only
@@ -214,19 +196,19 @@ public class SurveyActivity extends AppCompatActivity {
             AppUtil.log(ex.getMessage());
         }
         SurveyUploadCallback surveyUploadCallback = new SurveyUploadCallback(this, svyans);
-        client.sendRequest(1, ApiConfig.SURVEY_ANSWER_URL, jsonObject, surveyUploadCallback);
+        client.sendRequest(Request.Method.POST, ApiConfig.SURVEY_ANSWER_URL, jsonObject, surveyUploadCallback);
     }
 
     @SuppressLint("ResourceAsColor")
     public final void showSnackbar(String snackbarText) {
         Log.e("sync ", snackbarText);
-        this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        // A duration of 0 is Snackbar.LENGTH_LONG. The layout is looked up on every call because
-        // this can run before or after setContentView has bound it.
-        Snackbar snackbar = Snackbar.make(this.coordinatorLayout, snackbarText, 0);
+        this.coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        // The layout is looked up on every call because this can run before or after
+        // setContentView has bound it.
+        Snackbar snackbar = Snackbar.make(this.coordinatorLayout, snackbarText, Snackbar.LENGTH_LONG);
         View view = snackbar.getView();
         view.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
-        TextView tv = (TextView) view.findViewById(R.id.snackbar_text);
+        TextView tv = view.findViewById(R.id.snackbar_text);
         tv.setTextColor(getResources().getColor(R.color.textColorWhite));
         tv.setTextSize(12f);
         // Text alignment is set only from API 23 on. Older versions center the text through
@@ -422,13 +404,13 @@ public class SurveyActivity extends AppCompatActivity {
      * and rows that fail to read are skipped.
      */
     public void uploadSavedAnswer(long id) {
-        SurveyDatabase videoDB = new SurveyDatabase(this);
+        SurveyDatabase db = new SurveyDatabase(this);
         SurveyAnswer answer = null;
-        Cursor cursor = videoDB.database.rawQuery("SELECT * FROM survey_answers WHERE id=? ", new String[]{String.valueOf(id)});
+        Cursor cursor = db.database.rawQuery("SELECT * FROM survey_answers WHERE id=? ", new String[]{String.valueOf(id)});
         if (cursor.moveToFirst()) {
             do {
                 try {
-                    answer = videoDB.readSurveyAnswer(cursor);
+                    answer = db.readSurveyAnswer(cursor);
                 } catch (Exception ex) {
                     AppUtil.log("DB fetch Swipe Data Exception :" + ex);
                     ex.printStackTrace();
@@ -436,7 +418,7 @@ public class SurveyActivity extends AppCompatActivity {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        videoDB.close();
+        db.close();
         surveyAnswer = answer;
 
         AppUtil.log("surveyAnswer " + surveyAnswer);
@@ -495,7 +477,7 @@ public class SurveyActivity extends AppCompatActivity {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (String perm : permissions) {
             String result = "denied";

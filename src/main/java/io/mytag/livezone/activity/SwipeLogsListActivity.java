@@ -86,10 +86,10 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
     public ImageView settingsImage,logoImage;
     public LinearLayout noPermissionLayout;
     /**
-     * Raw list of boxed Integers. contains(event.getKeyCode()) autoboxes the int, so equals()
-     * matches these entries.
+     * Boxed Integers. contains(event.getKeyCode()) autoboxes the int, so equals() matches these
+     * entries.
      */
-    public final List ignoredKeyCodes = new ArrayList<>(Arrays.asList(
+    public final List<Integer> ignoredKeyCodes = new ArrayList<>(Arrays.asList(
         KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
 
     @Override

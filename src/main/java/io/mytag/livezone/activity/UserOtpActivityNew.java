@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
 import common.util.AppUtil;
 
 import app.core.main.listeners.OtpDigit1KeyListener;
@@ -90,12 +92,12 @@ public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHa
         settingsImage = findViewById(R.id.imageview_header_settings);
         settingsImage.setVisibility(View.INVISIBLE);
 
-        otpDigit1 = (EditText) findViewById(R.id.editText1);
-        otpDigit2 = (EditText) findViewById(R.id.editText2);
-        otpDigit3 = (EditText) findViewById(R.id.editText3);
-        otpDigit4 = (EditText) findViewById(R.id.editText4);
-        otpDigit5 = (EditText) findViewById(R.id.editText5);
-        otpDigit6 = (EditText) findViewById(R.id.editText6);
+        otpDigit1 = findViewById(R.id.editText1);
+        otpDigit2 = findViewById(R.id.editText2);
+        otpDigit3 = findViewById(R.id.editText3);
+        otpDigit4 = findViewById(R.id.editText4);
+        otpDigit5 = findViewById(R.id.editText5);
+        otpDigit6 = findViewById(R.id.editText6);
 
         //device details
         getSupportActionBar().hide();
@@ -212,7 +214,7 @@ public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHa
                 AppUtil.log(e.getMessage());
             }
 
-            client.request(1, ApiConfig.OTP_URL, json, new OtpResponseListener(activity));
+            client.request(Request.Method.POST, ApiConfig.OTP_URL, json, new OtpResponseListener(activity));
     }
     /**
      * Looks up the root layout on each call. Centred text uses setTextAlignment on M and above,
@@ -221,11 +223,11 @@ public class UserOtpActivityNew extends AppCompatActivity implements NfcIntentHa
     @SuppressLint("ResourceAsColor")
     public final void showSnackbar(String message) {
         Log.e("sync " , message);
-        rootLayout = (LinearLayout) findViewById(R.id.root_linear_layout);
-        Snackbar snackbar = Snackbar.make(rootLayout, message, 0);
+        rootLayout = findViewById(R.id.root_linear_layout);
+        Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
 
         View snackbarView = snackbar.getView();
-        TextView snackbarTextView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+        TextView snackbarTextView = snackbarView.findViewById(R.id.snackbar_text);
 
         snackbarView.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.backgroundColorBlack));
         snackbarTextView.setTextColor(getResources().getColor(R.color.textColorWhite));
