@@ -438,17 +438,17 @@ public class SwipeLogsListActivity extends AppCompatActivity implements NfcInten
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Shows the no-permission layout if any permission ends up denied or set to never ask
         // again. Nothing here hides it again once shown.
-        for(String i : permissions){
-            if(ActivityCompat.shouldShowRequestPermissionRationale(this, i)){
+        for(String permission : permissions){
+            if(ActivityCompat.shouldShowRequestPermissionRationale(this, permission)){
                 //denied
-                Log.e("denied", i);
+                Log.e("denied", permission);
                 noPermissionLayout.setVisibility(View.VISIBLE);
             }else{
-                if(ContextCompat.checkSelfPermission(this, i) == PackageManager.PERMISSION_GRANTED){
-                    Log.e("allowed", i);
+                if(ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED){
+                    Log.e("allowed", permission);
                 }else{
                     //set to never ask again
-                    Log.e("set to never ask again", i);
+                    Log.e("set to never ask again", permission);
                     noPermissionLayout.setVisibility(View.VISIBLE);
                 }
             }
