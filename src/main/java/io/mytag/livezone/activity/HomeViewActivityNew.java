@@ -343,8 +343,8 @@ public class HomeViewActivityNew extends AppCompatActivity implements LocationLi
                     }
                     final SurveyDatabase dbTemp2 = new SurveyDatabase(this);
 
-                    // When not online or without a network, the counter is forced to 0 and the scan is handled
-                    // right away; this path never shows a SwipeDialog.
+                    // Without the online setting or a network, the counter is forced to 0 and the
+                    // scan is handled right away; this path never shows a SwipeDialog.
                     if (!AppUtil.isOnline(this) || !NetworkUtil.isConnected(this))
                     {
                         swipeNumber = 0;
